@@ -416,7 +416,7 @@ public class FloatWindow implements View.OnClickListener,
                             }
                             sideParams.x = lastX = tx;
                             sideParams.y = lastY = ty;
-                            moveView(ballId, sideView, sideParams);
+                            moveView(sideId, sideView, sideParams);
                             ret = true;
                         } else {
                             moved = false;
@@ -430,10 +430,10 @@ public class FloatWindow implements View.OnClickListener,
                             moved = false;
                             if (lastX <= screenSize[0] / 2) {
                                 sideParams.x = 0;
-                                moveView(ballId, sideView, sideParams);
+                                moveView(sideId, sideView, sideParams);
                             } else {
-                                sideParams.x = 0;
-                                moveView(ballId, sideView, sideParams);
+                                sideParams.x = screenSize[0] - sideView.getMeasuredWidth();
+                                moveView(sideId, sideView, sideParams);
                             }
                         }
                         break;
@@ -594,11 +594,11 @@ public class FloatWindow implements View.OnClickListener,
             if (visible) {
                 ballView.setVisibility(View.VISIBLE);
             } else {
-                ballView.setVisibility(View.GONE);
                 if (isPanelAdded()) {
                     removePart(panelId);
                     addPart(ballId);
                 }
+                ballView.setVisibility(View.GONE);
             }
             floatShown = visible;
         }
