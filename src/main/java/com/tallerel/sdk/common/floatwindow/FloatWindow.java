@@ -55,7 +55,8 @@ public class FloatWindow implements View.OnClickListener,
         FloatReporter.RedPointListener {
 
     /**
-     * Static so isActivityCurrent can be asked without an instance. hide() sets it back to null.
+     * Static so isActivityCurrent can be asked without an instance. hide() sets it back to null
+     * and show() sets it again to the activity the views were inflated with.
      */
     private static Activity activity;
     private WindowManager windowManager;
@@ -548,6 +549,7 @@ public class FloatWindow implements View.OnClickListener,
             LocalConfig.getInstance().setFloatRemoved(0);
             if (!started) {
                 started = true;
+                activity = (Activity) ballView.getContext();
                 ballParams.x = -ballDot.getMeasuredWidth() / 2;
                 textParams.leftMargin = DisplayUtil.dip2px(20.0F);
                 // The ball starts tucked on the left and vertically centred. The side view sits
@@ -573,7 +575,7 @@ public class FloatWindow implements View.OnClickListener,
 
     /**
      * Detaches all four windows and clears the static activity. After that, isActivityCurrent
-     * returns false for every activity. show() can start again afterwards.
+     * returns false for every activity until show() starts again.
      */
     public void hide() {
         if (started) {
@@ -763,8 +765,9 @@ public class FloatWindow implements View.OnClickListener,
                 break;
             }
             case removeId: {
-                // Dropping the ball on the remove area hides it until the next game start
-                if (isOverRemove()) {
+                // Dropping the ball on the remove area hides it until the next game start. Only
+                // an attached target counts, as detached views all report the same position.
+                if (removeView.getVisibility() == View.VISIBLE && isOverRemove()) {
                     removePart(ballId);
                     // The toast shows only on the first drop, while the flag is still 0.
                     if (LocalConfig.getInstance().getFloatRemoved() == 0) {

@@ -374,6 +374,21 @@ public class FloatWindowTest {
         assertFalse(FloatWindow.isActivityCurrent(activity));
     }
 
+    @Test
+    public void showAfterHideStartsAgainOverTheSameActivity() {
+        UserManager.setUserInfo(null);
+        startGame();
+        UserManager.setUserInfo(new UserInfo(1001, null));
+        FloatWindow floatWindow = new FloatWindow(controller.get());
+        floatWindow.show();
+        floatWindow.hide();
+        floatWindow.show();
+        assertTrue(FloatWindow.isActivityCurrent(controller.get()));
+        tapBall();
+        find(ResourceIds.id.layout_help).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     // Job 17
     @Test
     public void avatarShowsTheDefaultThenTheServedImageOrTheDefaultOnFailure() throws Exception {
