@@ -476,17 +476,17 @@ public class FloatWindow implements View.OnClickListener,
     // Tucks a view half off the screen edge unless it was moved again after the stamp
     private class HideTask implements Runnable {
 
-        private int action;
+        private int type;
         private long stamp;
 
-        public HideTask(int action, long stamp) {
-            this.action = action;
+        public HideTask(int type, long stamp) {
+            this.type = type;
             this.stamp = stamp;
         }
 
         @Override
         public void run() {
-            switch (action) {
+            switch (type) {
                 case ballId: {
                     if (ballShowTime == stamp) {
                         // No tuck while the panel is open.
@@ -525,7 +525,7 @@ public class FloatWindow implements View.OnClickListener,
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.tallerel.sdk.SHOW_FLOAT_VIEW");
         intentFilter.addAction("com.tallerel.sdk.HIDE_FLOAT_VIEW");
-        BaseBroadcastReceiver loginReceiver = new BaseBroadcastReceiver() {
+        BaseBroadcastReceiver floatReceiver = new BaseBroadcastReceiver() {
             @Override
             public void onReceive(android.content.Context context, Intent intent) {
                 super.onReceive(context, intent);
@@ -537,7 +537,7 @@ public class FloatWindow implements View.OnClickListener,
                 }
             }
         };
-        BroadcastUtil.registerMultiReceiver(loginReceiver, intentFilter);
+        BroadcastUtil.registerMultiReceiver(floatReceiver, intentFilter);
     }
 
     /**
@@ -642,27 +642,27 @@ public class FloatWindow implements View.OnClickListener,
             // A module is flagged only when its state is 1 and its version differs from the stored
             // one. Module 31 only marks the ball, and its info is passed on to the user center.
             // Modules 32 to 34 also set the matching entry badge with its version.
-            int moudleId = info.getModuleId();
+            int moduleId = info.getModuleId();
             int status = info.getState();
             String version = info.getVersion();
-            if (moudleId == 31) {
+            if (moduleId == 31) {
                 pointInfo31 = info;
                 if (status == 1 && !LocalConfig.getInstance().getUserCenterVersion().equals(version)) {
                     showRedPoint = true;
                 }
-            } else if (moudleId == 32) {
+            } else if (moduleId == 32) {
                 if (status == 1 && !LocalConfig.getInstance().getFirstEntryVersion().equals(version)) {
                     badge32.setVersion(version);
                     badge32.setShowRedPoint(true);
                     showRedPoint = true;
                 }
-            } else if (moudleId == 33) {
+            } else if (moduleId == 33) {
                 if (status == 1 && !LocalConfig.getInstance().getSecondEntryVersion().equals(version)) {
                     badge33.setVersion(version);
                     badge33.setShowRedPoint(true);
                     showRedPoint = true;
                 }
-            } else if (moudleId == 34) {
+            } else if (moduleId == 34) {
                 if (status == 1 && !LocalConfig.getInstance().getThirdEntryVersion().equals(version)) {
                     badge34.setVersion(version);
                     badge34.setShowRedPoint(true);
