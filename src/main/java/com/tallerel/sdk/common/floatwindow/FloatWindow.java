@@ -123,7 +123,7 @@ public class FloatWindow implements View.OnClickListener,
     private static boolean floatShown;
     private BroadcastReceiver loginReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(android.content.Context context, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             // Reloads config and user data after login so the panel reflects the new account.
             if (TextUtils.equals(intent.getAction(), "com.tallerel.sdk.LOGIN_SUCCESS")) {
                 loadUserData();
@@ -206,33 +206,33 @@ public class FloatWindow implements View.OnClickListener,
     private void initViews() {
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
         ballView = layoutInflater.inflate(ResourceIds.layout.float_ball, null);
-        dailyTip = (TextView) ballView.findViewById(ResourceIds.id.tv_daily_tip);
-        ballDot = (RedPointImageView) ballView.findViewById(ResourceIds.id.iv_ball);
+        dailyTip = ballView.findViewById(ResourceIds.id.tv_daily_tip);
+        ballDot = ballView.findViewById(ResourceIds.id.iv_ball);
         ballDot.setPointSize(DisplayUtil.dip2px(20.0F));
         textParams = (RelativeLayout.LayoutParams) dailyTip.getLayoutParams();
         sideView = layoutInflater.inflate(ResourceIds.layout.float_side, null);
-        sideDot = (RedPointImageView) sideView.findViewById(ResourceIds.id.iv_side);
+        sideDot = sideView.findViewById(ResourceIds.id.iv_side);
         panelView = layoutInflater.inflate(ResourceIds.layout.float_panel, null);
-        newIcon = (ImageView) panelView.findViewById(ResourceIds.id.iv_new);
-        closeButton = (ImageView) panelView.findViewById(ResourceIds.id.iv_close);
-        hintText = (TextView) panelView.findViewById(ResourceIds.id.tv_hint);
-        copyText = (TextView) panelView.findViewById(ResourceIds.id.tv_copy);
+        newIcon = panelView.findViewById(ResourceIds.id.iv_new);
+        closeButton = panelView.findViewById(ResourceIds.id.iv_close);
+        hintText = panelView.findViewById(ResourceIds.id.tv_hint);
+        copyText = panelView.findViewById(ResourceIds.id.tv_copy);
         helpEntry = panelView.findViewById(ResourceIds.id.layout_help);
         menuEntry = panelView.findViewById(ResourceIds.id.layout_menu);
-        badgeMore = (RedPointImageView) panelView.findViewById(ResourceIds.id.iv_badge_more);
-        badgeNew = (RedPointImageView) panelView.findViewById(ResourceIds.id.iv_badge_new);
-        avatarView = (RoundedImageView) panelView.findViewById(ResourceIds.id.iv_avatar);
-        userIdText = (TextView) panelView.findViewById(ResourceIds.id.tv_user_id);
-        vipIcon = (ImageView) panelView.findViewById(ResourceIds.id.iv_vip);
+        badgeMore = panelView.findViewById(ResourceIds.id.iv_badge_more);
+        badgeNew = panelView.findViewById(ResourceIds.id.iv_badge_new);
+        avatarView = panelView.findViewById(ResourceIds.id.iv_avatar);
+        userIdText = panelView.findViewById(ResourceIds.id.tv_user_id);
+        vipIcon = panelView.findViewById(ResourceIds.id.iv_vip);
         avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         firstEntry = panelView.findViewById(ResourceIds.id.layout_first_entry);
-        badge32 = (RedPointImageView) panelView.findViewById(ResourceIds.id.iv_first_entry_badge);
+        badge32 = panelView.findViewById(ResourceIds.id.iv_first_entry_badge);
         secondEntry = panelView.findViewById(ResourceIds.id.layout_second_entry);
-        badge33 = (RedPointImageView) panelView.findViewById(ResourceIds.id.iv_second_entry_badge);
+        badge33 = panelView.findViewById(ResourceIds.id.iv_second_entry_badge);
         thirdEntry = panelView.findViewById(ResourceIds.id.layout_third_entry);
-        badge34 = (RedPointImageView) panelView.findViewById(ResourceIds.id.iv_third_entry_badge);
+        badge34 = panelView.findViewById(ResourceIds.id.iv_third_entry_badge);
         removeView = (LinearLayout) layoutInflater.inflate(ResourceIds.layout.float_remove, null);
-        removeIcon = (ImageView) removeView.findViewById(ResourceIds.id.iv_remove);
+        removeIcon = removeView.findViewById(ResourceIds.id.iv_remove);
         avatarView.setOnClickListener(this);
         userIdText.setOnClickListener(this);
         vipIcon.setOnClickListener(this);
@@ -527,7 +527,7 @@ public class FloatWindow implements View.OnClickListener,
         intentFilter.addAction("com.tallerel.sdk.HIDE_FLOAT_VIEW");
         BaseBroadcastReceiver floatReceiver = new BaseBroadcastReceiver() {
             @Override
-            public void onReceive(android.content.Context context, Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 super.onReceive(context, intent);
                 String action = intent.getAction();
                 if ("com.tallerel.sdk.SHOW_FLOAT_VIEW".equals(action)) {

@@ -18,7 +18,7 @@ public class HelpDialog extends Dialog {
         super(activity);
         setContentView(ResourceIds.layout.dialog_help);
         ((TextView) findViewById(ResourceIds.id.tv_help_rank)).setText("当前等级：" + SysUtil.getRank());
-        Switch sideSwitch = (Switch) findViewById(ResourceIds.id.sw_side_view);
+        Switch sideSwitch = findViewById(ResourceIds.id.sw_side_view);
         sideSwitch.setChecked(LocalConfig.getInstance().isSideViewEnabled());
         sideSwitch.setOnCheckedChangeListener(
                 (button, checked) -> LocalConfig.getInstance().setSideViewEnabled(checked));
