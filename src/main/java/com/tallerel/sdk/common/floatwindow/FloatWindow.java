@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -157,7 +158,7 @@ public class FloatWindow implements View.OnClickListener,
         windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         ballParams = new WindowManager.LayoutParams();
         ballParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-        ballParams.format = 1;
+        ballParams.format = PixelFormat.RGBA_8888;
         ballParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
@@ -167,7 +168,7 @@ public class FloatWindow implements View.OnClickListener,
         ballParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         panelParams = new WindowManager.LayoutParams();
         panelParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-        panelParams.format = 1;
+        panelParams.format = PixelFormat.RGBA_8888;
         panelParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
@@ -178,7 +179,7 @@ public class FloatWindow implements View.OnClickListener,
         panelParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         removeParams = new WindowManager.LayoutParams();
         removeParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-        removeParams.format = 1;
+        removeParams.format = PixelFormat.RGBA_8888;
         removeParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
@@ -188,7 +189,7 @@ public class FloatWindow implements View.OnClickListener,
         removeParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         sideParams = new WindowManager.LayoutParams();
         sideParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-        sideParams.format = 1;
+        sideParams.format = PixelFormat.RGBA_8888;
         sideParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
