@@ -567,9 +567,8 @@ public class FloatWindow implements View.OnClickListener,
                 // switched on in local config.
                 addPart(sideId);
                 setFloatVisible(true);
-                FloatReporter floatReporter = new FloatReporter(this);
                 // Results come back through onRedPointsLoaded.
-                floatReporter.request("1");
+                new FloatReporter(this).request("1");
             }
         }
     }
