@@ -59,7 +59,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * The float window's jobs, run from the example game against the server stand-in.
+ * The float window as the example game runs it, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowTest {
@@ -91,7 +91,6 @@ public class FloatWindowTest {
         server.stop();
     }
 
-    // Job 1
     @Test
     public void showAttachesTheBallTuckedAtTheLeftMiddleAndAsksForRedPoints() throws Exception {
         startGame();
@@ -109,7 +108,6 @@ public class FloatWindowTest {
         assertNull(window(ResourceIds.id.iv_ball));
     }
 
-    // Job 2
     @Test
     public void ballTucksThreeSecondsAfterItsLastMove() {
         startGame();
@@ -125,7 +123,6 @@ public class FloatWindowTest {
         assertEquals(-ballSize / 2, params(ball).x);
     }
 
-    // Job 3
     @Test
     public void tapOpensThePanelInTheBallsPlaceAndClosingBringsTheBallBack() throws Exception {
         startGame();
@@ -141,7 +138,6 @@ public class FloatWindowTest {
         assertNotNull(window(ResourceIds.id.iv_ball));
     }
 
-    // Job 4
     @Test
     public void dropOnTheRemoveTargetRemovesTheBallUntilTheNextStart() {
         startGame();
@@ -172,7 +168,6 @@ public class FloatWindowTest {
         assertNotNull(window(ResourceIds.id.iv_ball));
     }
 
-    // Job 5
     @Test
     public void sideButtonOpensHelpTucksToTheNearerEdgeAndMoves() {
         ConfigManager.getInstance().setTaskInfo(new TaskInfo(1, 3));
@@ -206,7 +201,6 @@ public class FloatWindowTest {
         assertNull(window(ResourceIds.id.iv_side));
     }
 
-    // Jobs 6 and 7
     @Test
     public void userCenterAndEntriesOpenTheirPagesAndMarkTheirRedPointsSeen() throws Exception {
         server.redPoints = "[{moduleId:31,state:1,version:'u1'},{moduleId:32,state:1,version:'f1'}]";
@@ -227,7 +221,6 @@ public class FloatWindowTest {
         waitFor(() -> server.requests.contains("/stats?event=13&userId=1001"));
     }
 
-    // Job 8
     @Test
     public void helpEntryShowsTheConfiguredNotice() {
         ConfigManager.getInstance().setNoticeInfo(new NoticeInfo("维护公告", "今晚停服维护"));
@@ -240,7 +233,6 @@ public class FloatWindowTest {
         assertNotNull(window(ResourceIds.id.iv_ball));
     }
 
-    // Job 9
     @Test
     public void menuEntryShowsOnlyWithTasksOnAndOpensHelp() {
         startGame();
@@ -255,7 +247,6 @@ public class FloatWindowTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof HelpDialog);
     }
 
-    // Job 10
     @Test
     public void hintShowsTheBuiltInTextWithoutLinkTextAndOpensTheUrl() {
         ConfigManager.getInstance().setLinkInfo(new LinkInfo(server.url() + "/app", null));
@@ -267,7 +258,6 @@ public class FloatWindowTest {
         assertOpened(server.url() + "/app");
     }
 
-    // Job 11
     @Test
     public void copyPutsTheServiceContactOnTheClipboard() {
         ConfigManager.getInstance().setServiceInfo(new ServiceInfo("客服QQ", "800800"));
@@ -280,7 +270,6 @@ public class FloatWindowTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("客服QQ"));
     }
 
-    // Job 12
     @Test
     public void redPointsMarkTheBallAndEntriesOnlyInStateOne() throws Exception {
         server.redPoints = "[{moduleId:31,state:1,version:'u1'},{moduleId:32,state:1,version:'f2'},"
@@ -309,7 +298,6 @@ public class FloatWindowTest {
         }
     }
 
-    // Job 13
     @Test
     public void broadcastsHideAndShowTheBallAndHidingClosesThePanel() {
         startGame();
@@ -326,7 +314,6 @@ public class FloatWindowTest {
         assertEquals(View.GONE, ball.getVisibility());
     }
 
-    // Job 14
     @Test
     public void loginSuccessReloadsUserAndConfigIntoThePanel() {
         startGame();
@@ -341,7 +328,6 @@ public class FloatWindowTest {
         assertEquals(View.VISIBLE, find(ResourceIds.id.tv_hint).getVisibility());
     }
 
-    // Job 15
     @Test
     public void dailyTipShowsUntilThePanelOpensThatDay() {
         ConfigManager.getInstance().setTaskInfo(new TaskInfo(1, 3));
@@ -355,7 +341,6 @@ public class FloatWindowTest {
         assertEquals(View.GONE, find(ResourceIds.id.tv_daily_tip).getVisibility());
     }
 
-    // Job 16
     @Test
     public void hideDetachesEveryWindowAndForgetsTheActivity() {
         ConfigManager.getInstance().setTaskInfo(new TaskInfo(1, 3));
@@ -389,7 +374,6 @@ public class FloatWindowTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // Job 17
     @Test
     public void avatarShowsTheDefaultThenTheServedImageOrTheDefaultOnFailure() throws Exception {
         startGame();
